@@ -96,7 +96,7 @@ public class Main extends JavaPlugin implements Listener {
                 player.sendMessage(prefix + getConfig().getString("villagers.uuids." + entityID + ".no-perm-msg").replaceAll("&", "§"));
             }
         } else if (!(command.startsWith("c:"))) {
-            if (player.hasPermission("villagers.uuids." + entityID + ".command.player-perms")) {
+            if (player.hasPermission(getConfig().getString("villagers.uuids." + entityID + ".commands.self-perms"))) {
                 e.setCancelled(true);
                 player.performCommand(command.replaceAll("%p", player.getDisplayName()).replaceAll("&", "§"));
             } else if (getConfig().getString("villagers.uuids." + entityID + ".no-perm-msg") == null){
@@ -171,6 +171,7 @@ public class Main extends JavaPlugin implements Listener {
             e.setCancelled(true);
             player.sendMessage(prefix + ChatColor.GREEN + "You selected a villager with the UUID of " + ChatColor.DARK_GREEN + entityID);
             selected.put(playerName, entityID);
+            entityIDtoEntity.put(entityID, entity);
             saveConfig();
             reloadConfig();
             queuingSelection.remove(playerName);
@@ -271,7 +272,7 @@ public class Main extends JavaPlugin implements Listener {
                     sender.sendMessage(ChatColor.YELLOW + "    /cmdmobs register " + ChatColor.WHITE + ChatColor.BOLD + "| " + ChatColor.DARK_AQUA + "Registers the next villager you click on");
                     sender.sendMessage(ChatColor.YELLOW + "    /cmdmobs select " + ChatColor.WHITE + ChatColor.BOLD + "| " + ChatColor.DARK_AQUA + "Selects the next villager you click on");
                     sender.sendMessage(ChatColor.YELLOW + "    /cmdmobs cancel " + ChatColor.WHITE + ChatColor.BOLD + "| " + ChatColor.DARK_AQUA + "Cancels active villager selection");
-                    sender.sendMessage(ChatColor.YELLOW + "    /cmdmobs unselect " + ChatColor.WHITE + ChatColor.BOLD + "| " + ChatColor.DARK_AQUA + "Deselects the villager you have selected");
+                    sender.sendMessage(ChatColor.YELLOW + "    /cmdmobs deselect " + ChatColor.WHITE + ChatColor.BOLD + "| " + ChatColor.DARK_AQUA + "Deselects the villager you have selected");
                     sender.sendMessage(ChatColor.YELLOW + "    /cmdmobs rename [name] " + ChatColor.WHITE + ChatColor.BOLD + "| " + ChatColor.DARK_AQUA + "Renames the villager to what you specified");
                 } else {
                     sender.sendMessage(prefix + ChatColor.RED + "You do not have permission!");
@@ -280,7 +281,7 @@ public class Main extends JavaPlugin implements Listener {
                 if (args[0].equalsIgnoreCase("register")) {
                     if (player.hasPermission("cmdmobs.register")) {
                         if (maxVillagersEnabled == true) {
-                            if (villagerAmount <= maxVillagers) {
+                            if (villagerAmount < maxVillagers) {
                                 player.sendMessage(prefix + ChatColor.GREEN + "Right-click a villager to register it!");
                                 registering.add(playerName);
                             } else {

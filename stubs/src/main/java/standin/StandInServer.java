@@ -101,7 +101,7 @@ public class StandInServer implements Server, PluginManager {
         dispatched.add(issued);
         String[] words = commandLine.split(" ");
         JavaPlugin plugin = commands.get(words[0].toLowerCase());
-        return plugin != null && plugin.onCommand(sender, new Command(words[0]) {}, words[0], Arrays.copyOfRange(words, 1, words.length));
+        return plugin != null && plugin.onCommand(sender, new Command() {}, words[0], Arrays.copyOfRange(words, 1, words.length));
     }
 
     public void registerEvents(Listener listener, Plugin plugin) {

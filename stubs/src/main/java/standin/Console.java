@@ -25,7 +25,7 @@ public class Console {
                 } else if (words[0].equals("reload")) {
                     server.reload();
                 } else if (words.length > 1 && words[1].startsWith("/")) {
-                    server.players.get(words[0]).performCommand(line.trim().substring(line.trim().indexOf('/') + 1));
+                    server.players.get(words[0]).performCommand(line.substring(line.indexOf('/') + 1));
                 } else if (words.length == 3 && words[1].equals("click")) {
                     System.out.println(server.players.get(words[0]).click(Integer.parseInt(words[2])) ? "cancelled" : "not cancelled");
                 } else if (words.length == 3 && words[1].equals("hit")) {

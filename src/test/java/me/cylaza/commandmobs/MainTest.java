@@ -116,7 +116,7 @@ class MainTest {
 
     @Test
     void cancelDropsAPendingRegisterOrSelect() throws Exception {
-        String path = register();
+        register();
         alice.performCommand("cmdmobs spawn");
         alice.performCommand("cmdmobs register");
         alice.performCommand("cmdmobs cancel");

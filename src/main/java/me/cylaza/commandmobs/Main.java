@@ -98,7 +98,7 @@ public class Main extends JavaPlugin implements Listener {
         } else if (!(command.startsWith("c:"))) {
             if (player.hasPermission(getConfig().getString("villagers.uuids." + entityID + ".commands.self-perms"))) {
                 e.setCancelled(true);
-                player.performCommand(command.replaceAll("%p", player.getDisplayName()).replaceAll("&", "§"));
+                player.performCommand(command.replace("%p", player.getDisplayName()).replaceAll("&", "§"));
             } else if (getConfig().getString("villagers.uuids." + entityID + ".no-perm-msg") == null){
                 e.setCancelled(true);
             } else {
@@ -260,6 +260,10 @@ public class Main extends JavaPlugin implements Listener {
             - /cmdmobs setcmd <command>
             - /cmdmobs rename <name>
         */
+        if (!(sender instanceof Player)) {
+            sender.sendMessage(prefix + ChatColor.RED + "Only players can use this command!");
+            return true;
+        }
         Player player = (Player)sender;
         String playerName = player.getDisplayName();
 
@@ -303,6 +307,7 @@ public class Main extends JavaPlugin implements Listener {
                             getConfig().set("villagers.uuids." + selected.get(playerName), null);
                             villagerAmount--;
                             selected.remove(playerName);
+                            hasSelected.remove(playerName);
                             saveConfig();
                             reloadConfig();
                             player.sendMessage(prefix + ChatColor.GREEN + "You unregistered the villager with the UUID of " + ChatColor.DARK_GREEN + entityID);
@@ -345,7 +350,7 @@ public class Main extends JavaPlugin implements Listener {
                 } else if (args[0].equalsIgnoreCase("killable")) {
                     if (!(player.hasPermission("cmdmobs.admin.killable")) && !(player.hasPermission("cmdmobs.killable." + selected.get(playerName)))) {
                         player.sendMessage(prefix + ChatColor.RED + "You do not have permission!");
-                    } else {
+                    } else if (selected.containsKey(playerName)) {
                         UUID entityID = selected.get(playerName);
 
                         if (getConfig().getBoolean("villagers.uuids." + entityID + ".killable") == true) {
@@ -361,6 +366,8 @@ public class Main extends JavaPlugin implements Listener {
                             saveConfig();
                             reloadConfig();
                         }
+                    } else {
+                        player.sendMessage(prefix + ChatColor.RED + "You must select a villager first!");
                     }
                 } else if (args[0].equalsIgnoreCase("spawn")) {
                     if (player.hasPermission("cmdmobs.spawn")) {
@@ -380,6 +387,9 @@ public class Main extends JavaPlugin implements Listener {
                         getConfig().set("villagers.uuids." + entityID, null);
                         player.sendMessage(prefix + ChatColor.GREEN + "Successfully removed the villager!");
                         selectedEntity.remove();
+                        villagerAmount--;
+                        selected.remove(playerName);
+                        hasSelected.remove(playerName);
                         saveConfig();
                         reloadConfig();
                     } else {
@@ -448,6 +458,9 @@ public class Main extends JavaPlugin implements Listener {
         saveDefaultConfig();
         maxVillagersEnabled = getConfig().getBoolean("villagers.max.enabled");
         maxVillagers = getConfig().getInt("villagers.max.max");
+        if (getConfig().contains("villagers.uuids")) {
+            villagerAmount = getConfig().getConfigurationSection("villagers.uuids").getKeys(false).size();
+        }
 
         PluginManager pm = Bukkit.getServer().getPluginManager();
         pm.registerEvents(this, this);

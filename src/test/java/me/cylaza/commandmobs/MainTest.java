@@ -70,6 +70,7 @@ class MainTest {
         assertTrue(told(bob).endsWith("You do not have permission!"));
         alice.performCommand("cmdmobs fly");
         assertTrue(told(alice).endsWith("Invalid arguments!"));
+        assertTrue(server.dispatchCommand(server.getConsoleSender(), "cmdmobs"));
     }
 
     @Test
@@ -110,6 +111,9 @@ class MainTest {
         Files.write(new File(plugins, "CommandMobs/config.yml").toPath(), "villagers: {max: {enabled: true, max: 1}}".getBytes());
         server.reload();
         register();
+        alice.performCommand("cmdmobs register");
+        assertTrue(told(alice).contains("Too many villagers have been registered!"));
+        server.reload();
         alice.performCommand("cmdmobs register");
         assertTrue(told(alice).contains("Too many villagers have been registered!"));
     }
@@ -210,6 +214,10 @@ class MainTest {
         alice.performCommand("cmdmobs remove");
         assertNull(server.world.get(2));
         assertFalse(config().contains(path));
+        alice.performCommand("cmdmobs spawn");
+        alice.performCommand("cmdmobs register");
+        alice.click(3);
+        assertEquals("0", config().getString("villagers.uuids." + server.world.get(3).getUniqueId() + ".id"));
     }
 
     @Test

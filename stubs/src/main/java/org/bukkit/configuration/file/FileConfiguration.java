@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.bukkit.configuration.ConfigurationSection;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 
@@ -35,6 +36,13 @@ public class FileConfiguration {
     public int getInt(String path) {
         Object value = get(path);
         return value instanceof Number ? ((Number) value).intValue() : 0;
+    }
+
+    //The section's own keys, not those under them: Main asks for no deeper ones
+    @SuppressWarnings("unchecked")
+    public ConfigurationSection getConfigurationSection(String path) {
+        Object value = get(path);
+        return value instanceof Map ? deep -> ((Map<String, Object>) value).keySet() : null;
     }
 
     private Object get(String path) {

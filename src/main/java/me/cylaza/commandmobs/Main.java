@@ -248,7 +248,7 @@ public class Main extends JavaPlugin implements Listener {
     }
 
     //Command tree
-    public boolean onCommand(CommandSender sender, Command cmd, String s, String[] args) {
+    public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
         /*
         + /cmdmobs
             - /cmdmobs spawn
@@ -267,7 +267,7 @@ public class Main extends JavaPlugin implements Listener {
         Player player = (Player)sender;
         String playerName = player.getDisplayName();
 
-        if (s.equalsIgnoreCase("cmdmobs")) {
+        if (label.equalsIgnoreCase("cmdmobs")) {
             if (args.length == 0) {
                 if (sender.hasPermission("cmdmobs.help")) {
                     sender.sendMessage(prefix + ChatColor.YELLOW + "Commands:");

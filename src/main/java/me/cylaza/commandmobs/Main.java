@@ -210,8 +210,8 @@ public class Main extends JavaPlugin implements Listener {
     public void onVillagerRegister(PlayerInteractEntityEvent e){
         Player player = e.getPlayer();
         String playerName = player.getDisplayName();
-        Entity entityInteracted = e.getRightClicked();
-        EntityType entityType = entityInteracted.getType();
+        Entity entity = e.getRightClicked();
+        EntityType entityType = entity.getType();
 
         if (!(entityType.equals(EntityType.VILLAGER))){
             if (registering.contains(playerName)) {
@@ -220,7 +220,6 @@ public class Main extends JavaPlugin implements Listener {
                 return;
             }
         } else if (entityType.equals(EntityType.VILLAGER)){
-            Entity entity = e.getRightClicked();
             UUID entityID = entity.getUniqueId();
             if (!(registering.contains(playerName))) return;
             e.setCancelled(true);
@@ -240,7 +239,7 @@ public class Main extends JavaPlugin implements Listener {
             getConfig().set("villagers.uuids." + entityID + ".no-perm-msg", "&cYou do not have permission to use this villager!");
             getConfig().set("villagers.uuids." + entityID + ".commands.console-perms", "cmdmobs.console." + entityID);
             getConfig().set("villagers.uuids." + entityID + ".commands.self-perms", "cmdmobs.self." + entityID);
-            entityIDtoEntity.put(entityID, entityInteracted);
+            entityIDtoEntity.put(entityID, entity);
             villagerAmount++;
             saveConfig();
             reloadConfig();
